@@ -96,7 +96,7 @@ public interface IDownloadCallback
             IDownloadCallback idownloadcallback = null;
             if (ibinder != null)
             {
-                IInterface iinterface = ibinder.queryLocalInterface("com.velmevo.cloner.upgrade.download.IDownloadCallback");
+                IInterface iinterface = ibinder.queryLocalInterface(DESCRIPTOR);
                 // queryLocalInterface finds this object only because the constructor called
                 // attachInterface with the same descriptor.
                 if (iinterface != null && (iinterface instanceof IDownloadCallback))
@@ -134,13 +134,13 @@ public interface IDownloadCallback
             // This is IBinder.INTERFACE_TRANSACTION. It answers a descriptor query without an
             // interface token.
             case 1598968902:
-                reply.writeString("com.velmevo.cloner.upgrade.download.IDownloadCallback");
+                reply.writeString(DESCRIPTOR);
                 break;
 
             case 1:
                 // Throws SecurityException when the caller's token is a different descriptor, so a
                 // mismatched client never reaches the callback.
-                data.enforceInterface("com.velmevo.cloner.upgrade.download.IDownloadCallback");
+                data.enforceInterface(DESCRIPTOR);
                 DownloadBean startBean;
                 // The leading int is a null marker: 0 means no bean follows, and any other value
                 // means a DownloadBean is parceled next.
@@ -156,7 +156,7 @@ public interface IDownloadCallback
                 break;
 
             case 2:
-                data.enforceInterface("com.velmevo.cloner.upgrade.download.IDownloadCallback");
+                data.enforceInterface(DESCRIPTOR);
                 DownloadBean restoreBean;
                 if (0 != data.readInt())
                 {
@@ -170,7 +170,7 @@ public interface IDownloadCallback
                 break;
 
             case 3:
-                data.enforceInterface("com.velmevo.cloner.upgrade.download.IDownloadCallback");
+                data.enforceInterface(DESCRIPTOR);
                 DownloadBean waitBean;
                 if (0 != data.readInt())
                 {
@@ -184,7 +184,7 @@ public interface IDownloadCallback
                 break;
 
             case 4:
-                data.enforceInterface("com.velmevo.cloner.upgrade.download.IDownloadCallback");
+                data.enforceInterface(DESCRIPTOR);
                 DownloadBean updateBean;
                 if (0 != data.readInt())
                 {
@@ -198,7 +198,7 @@ public interface IDownloadCallback
                 break;
 
             case 5:
-                data.enforceInterface("com.velmevo.cloner.upgrade.download.IDownloadCallback");
+                data.enforceInterface(DESCRIPTOR);
                 DownloadBean completeBean;
                 if (0 != data.readInt())
                 {
@@ -212,7 +212,7 @@ public interface IDownloadCallback
                 break;
 
             case 6:
-                data.enforceInterface("com.velmevo.cloner.upgrade.download.IDownloadCallback");
+                data.enforceInterface(DESCRIPTOR);
                 DownloadBean failBean;
                 if (0 != data.readInt())
                 {
@@ -226,7 +226,7 @@ public interface IDownloadCallback
                 break;
 
             case 7:
-                data.enforceInterface("com.velmevo.cloner.upgrade.download.IDownloadCallback");
+                data.enforceInterface(DESCRIPTOR);
                 DownloadBean resumeBean;
                 if (0 != data.readInt())
                 {
@@ -240,7 +240,7 @@ public interface IDownloadCallback
                 break;
 
             case 8:
-                data.enforceInterface("com.velmevo.cloner.upgrade.download.IDownloadCallback");
+                data.enforceInterface(DESCRIPTOR);
                 DownloadBean stopBean;
                 if (0 != data.readInt())
                 {
@@ -254,7 +254,7 @@ public interface IDownloadCallback
                 break;
 
             case 9:
-                data.enforceInterface("com.velmevo.cloner.upgrade.download.IDownloadCallback");
+                data.enforceInterface(DESCRIPTOR);
                 DownloadBean cancelBean;
                 if (0 != data.readInt())
                 {
@@ -268,7 +268,7 @@ public interface IDownloadCallback
                 break;
 
             case 10:
-                data.enforceInterface("com.velmevo.cloner.upgrade.download.IDownloadCallback");
+                data.enforceInterface(DESCRIPTOR);
                 DownloadBean destroyBean;
                 if (0 != data.readInt())
                 {
@@ -282,7 +282,7 @@ public interface IDownloadCallback
                 break;
 
             case 11:
-                data.enforceInterface("com.velmevo.cloner.upgrade.download.IDownloadCallback");
+                data.enforceInterface(DESCRIPTOR);
                 DownloadBean connectionBean;
                 if (0 != data.readInt())
                 {
@@ -296,7 +296,7 @@ public interface IDownloadCallback
                 break;
 
             case 12:
-                data.enforceInterface("com.velmevo.cloner.upgrade.download.IDownloadCallback");
+                data.enforceInterface(DESCRIPTOR);
                 DownloadBean exceptionBean;
                 if (0 != data.readInt())
                 {
@@ -326,7 +326,7 @@ public interface IDownloadCallback
                 break;
 
             case 13:
-                data.enforceInterface("com.velmevo.cloner.upgrade.download.IDownloadCallback");
+                data.enforceInterface(DESCRIPTOR);
                 // The id is written after the no-exception header, and Proxy.getId reads it in
                 // that same order.
                 long id = getId();
@@ -343,7 +343,7 @@ public interface IDownloadCallback
          */
         public Stub()
         {
-            attachInterface(this, "com.velmevo.cloner.upgrade.download.IDownloadCallback");
+            attachInterface(this, DESCRIPTOR);
         }
 
         /**
@@ -372,7 +372,7 @@ public interface IDownloadCallback
                 Parcel reply = Parcel.obtain();
                 try
                 {
-                    data.writeInterfaceToken("com.velmevo.cloner.upgrade.download.IDownloadCallback");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     // Flag 0 makes this a two-way call, so the thread waits until the remote getId
                     // returns.
                     mRemote.transact(13, data, reply, 0);
@@ -390,7 +390,7 @@ public interface IDownloadCallback
 
             public String getInterfaceDescriptor()
             {
-                return "com.velmevo.cloner.upgrade.download.IDownloadCallback";
+                return DESCRIPTOR;
             }
 
             public void onCancel(DownloadBean downloadbean)
@@ -400,7 +400,7 @@ public interface IDownloadCallback
                 Parcel reply = Parcel.obtain();
                 try
                 {
-                    data.writeInterfaceToken("com.velmevo.cloner.upgrade.download.IDownloadCallback");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     // Same null marker that Stub reads: 1 then the bean, or 0 alone for null.
                     if (downloadbean != null)
                     {
@@ -427,7 +427,7 @@ public interface IDownloadCallback
                 Parcel reply = Parcel.obtain();
                 try
                 {
-                    data.writeInterfaceToken("com.velmevo.cloner.upgrade.download.IDownloadCallback");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     if (downloadbean != null)
                     {
                         data.writeInt(1);
@@ -452,7 +452,7 @@ public interface IDownloadCallback
                 Parcel reply = Parcel.obtain();
                 try
                 {
-                    data.writeInterfaceToken("com.velmevo.cloner.upgrade.download.IDownloadCallback");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     if (downloadbean != null)
                     {
                         data.writeInt(1);
@@ -477,7 +477,7 @@ public interface IDownloadCallback
                 Parcel reply = Parcel.obtain();
                 try
                 {
-                    data.writeInterfaceToken("com.velmevo.cloner.upgrade.download.IDownloadCallback");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     if (downloadbean != null)
                     {
                         data.writeInt(1);
@@ -506,7 +506,7 @@ public interface IDownloadCallback
                 Parcel reply = Parcel.obtain();
                 try
                 {
-                    data.writeInterfaceToken("com.velmevo.cloner.upgrade.download.IDownloadCallback");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     if (downloadbean != null)
                     {
                         data.writeInt(1);
@@ -537,7 +537,7 @@ public interface IDownloadCallback
                 Parcel reply = Parcel.obtain();
                 try
                 {
-                    data.writeInterfaceToken("com.velmevo.cloner.upgrade.download.IDownloadCallback");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     if (downloadbean != null)
                     {
                         data.writeInt(1);
@@ -562,7 +562,7 @@ public interface IDownloadCallback
                 Parcel reply = Parcel.obtain();
                 try
                 {
-                    data.writeInterfaceToken("com.velmevo.cloner.upgrade.download.IDownloadCallback");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     if (downloadbean != null)
                     {
                         data.writeInt(1);
@@ -587,7 +587,7 @@ public interface IDownloadCallback
                 Parcel reply = Parcel.obtain();
                 try
                 {
-                    data.writeInterfaceToken("com.velmevo.cloner.upgrade.download.IDownloadCallback");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     if (downloadbean != null)
                     {
                         data.writeInt(1);
@@ -612,7 +612,7 @@ public interface IDownloadCallback
                 Parcel reply = Parcel.obtain();
                 try
                 {
-                    data.writeInterfaceToken("com.velmevo.cloner.upgrade.download.IDownloadCallback");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     if (downloadbean != null)
                     {
                         data.writeInt(1);
@@ -637,7 +637,7 @@ public interface IDownloadCallback
                 Parcel reply = Parcel.obtain();
                 try
                 {
-                    data.writeInterfaceToken("com.velmevo.cloner.upgrade.download.IDownloadCallback");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     if (downloadbean != null)
                     {
                         data.writeInt(1);
@@ -662,7 +662,7 @@ public interface IDownloadCallback
                 Parcel reply = Parcel.obtain();
                 try
                 {
-                    data.writeInterfaceToken("com.velmevo.cloner.upgrade.download.IDownloadCallback");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     if (downloadbean != null)
                     {
                         data.writeInt(1);
@@ -687,7 +687,7 @@ public interface IDownloadCallback
                 Parcel reply = Parcel.obtain();
                 try
                 {
-                    data.writeInterfaceToken("com.velmevo.cloner.upgrade.download.IDownloadCallback");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     if (downloadbean != null)
                     {
                         data.writeInt(1);
