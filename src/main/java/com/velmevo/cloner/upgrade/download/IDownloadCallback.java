@@ -133,11 +133,11 @@ public interface IDownloadCallback
 
             // This is IBinder.INTERFACE_TRANSACTION. It answers a descriptor query without an
             // interface token.
-            case 1598968902:
+            case INTERFACE_TRANSACTION:
                 reply.writeString(DESCRIPTOR);
                 break;
 
-            case 1:
+            case TRANSACTION_onStart:
                 // Throws SecurityException when the caller's token is a different descriptor, so a
                 // mismatched client never reaches the callback.
                 data.enforceInterface(DESCRIPTOR);
@@ -155,7 +155,7 @@ public interface IDownloadCallback
                 reply.writeNoException();
                 break;
 
-            case 2:
+            case TRANSACTION_onRestoreDownload:
                 data.enforceInterface(DESCRIPTOR);
                 DownloadBean restoreBean;
                 if (0 != data.readInt())
@@ -169,7 +169,7 @@ public interface IDownloadCallback
                 reply.writeNoException();
                 break;
 
-            case 3:
+            case TRANSACTION_onWait:
                 data.enforceInterface(DESCRIPTOR);
                 DownloadBean waitBean;
                 if (0 != data.readInt())
@@ -183,7 +183,7 @@ public interface IDownloadCallback
                 reply.writeNoException();
                 break;
 
-            case 4:
+            case TRANSACTION_onUpdate:
                 data.enforceInterface(DESCRIPTOR);
                 DownloadBean updateBean;
                 if (0 != data.readInt())
@@ -197,7 +197,7 @@ public interface IDownloadCallback
                 reply.writeNoException();
                 break;
 
-            case 5:
+            case TRANSACTION_onComplete:
                 data.enforceInterface(DESCRIPTOR);
                 DownloadBean completeBean;
                 if (0 != data.readInt())
@@ -211,7 +211,7 @@ public interface IDownloadCallback
                 reply.writeNoException();
                 break;
 
-            case 6:
+            case TRANSACTION_onFail:
                 data.enforceInterface(DESCRIPTOR);
                 DownloadBean failBean;
                 if (0 != data.readInt())
@@ -225,7 +225,7 @@ public interface IDownloadCallback
                 reply.writeNoException();
                 break;
 
-            case 7:
+            case TRANSACTION_onResume:
                 data.enforceInterface(DESCRIPTOR);
                 DownloadBean resumeBean;
                 if (0 != data.readInt())
@@ -239,7 +239,7 @@ public interface IDownloadCallback
                 reply.writeNoException();
                 break;
 
-            case 8:
+            case TRANSACTION_onStop:
                 data.enforceInterface(DESCRIPTOR);
                 DownloadBean stopBean;
                 if (0 != data.readInt())
@@ -253,7 +253,7 @@ public interface IDownloadCallback
                 reply.writeNoException();
                 break;
 
-            case 9:
+            case TRANSACTION_onCancel:
                 data.enforceInterface(DESCRIPTOR);
                 DownloadBean cancelBean;
                 if (0 != data.readInt())
@@ -267,7 +267,7 @@ public interface IDownloadCallback
                 reply.writeNoException();
                 break;
 
-            case 10:
+            case TRANSACTION_onDestroy:
                 data.enforceInterface(DESCRIPTOR);
                 DownloadBean destroyBean;
                 if (0 != data.readInt())
@@ -281,7 +281,7 @@ public interface IDownloadCallback
                 reply.writeNoException();
                 break;
 
-            case 11:
+            case TRANSACTION_onConnectionSuccess:
                 data.enforceInterface(DESCRIPTOR);
                 DownloadBean connectionBean;
                 if (0 != data.readInt())
@@ -295,7 +295,7 @@ public interface IDownloadCallback
                 reply.writeNoException();
                 break;
 
-            case 12:
+            case TRANSACTION_onException:
                 data.enforceInterface(DESCRIPTOR);
                 DownloadBean exceptionBean;
                 if (0 != data.readInt())
@@ -325,7 +325,7 @@ public interface IDownloadCallback
                 }
                 break;
 
-            case 13:
+            case TRANSACTION_getId:
                 data.enforceInterface(DESCRIPTOR);
                 // The id is written after the no-exception header, and Proxy.getId reads it in
                 // that same order.
@@ -375,7 +375,7 @@ public interface IDownloadCallback
                     data.writeInterfaceToken(DESCRIPTOR);
                     // Flag 0 makes this a two-way call, so the thread waits until the remote getId
                     // returns.
-                    mRemote.transact(13, data, reply, 0);
+                    mRemote.transact(Stub.TRANSACTION_getId, data, reply, 0);
                     // Rethrows an exception sent back by the remote side before the long is read.
                     reply.readException();
                     return reply.readLong();
@@ -410,8 +410,7 @@ public interface IDownloadCallback
                     {
                         data.writeInt(0);
                     }
-                    // Code 9 must stay in step with TRANSACTION_onCancel.
-                    mRemote.transact(9, data, reply, 0);
+                    mRemote.transact(Stub.TRANSACTION_onCancel, data, reply, 0);
                     reply.readException();
                 } finally
                 {
@@ -436,7 +435,7 @@ public interface IDownloadCallback
                     {
                         data.writeInt(0);
                     }
-                    mRemote.transact(5, data, reply, 0);
+                    mRemote.transact(Stub.TRANSACTION_onComplete, data, reply, 0);
                     reply.readException();
                 } finally
                 {
@@ -461,7 +460,7 @@ public interface IDownloadCallback
                     {
                         data.writeInt(0);
                     }
-                    mRemote.transact(11, data, reply, 0);
+                    mRemote.transact(Stub.TRANSACTION_onConnectionSuccess, data, reply, 0);
                     reply.readException();
                 } finally
                 {
@@ -486,7 +485,7 @@ public interface IDownloadCallback
                     {
                         data.writeInt(0);
                     }
-                    mRemote.transact(10, data, reply, 0);
+                    mRemote.transact(Stub.TRANSACTION_onDestroy, data, reply, 0);
                     reply.readException();
                 } finally
                 {
@@ -517,7 +516,7 @@ public interface IDownloadCallback
                     }
                     // Written after the bean, because the stub reads the bean before this int.
                     data.writeInt(errorCode);
-                    mRemote.transact(12, data, reply, 0);
+                    mRemote.transact(Stub.TRANSACTION_onException, data, reply, 0);
                     reply.readException();
                     // The stub always writes marker 1, so in practice the result is always read
                     // into the caller's object.
@@ -546,7 +545,7 @@ public interface IDownloadCallback
                     {
                         data.writeInt(0);
                     }
-                    mRemote.transact(6, data, reply, 0);
+                    mRemote.transact(Stub.TRANSACTION_onFail, data, reply, 0);
                     reply.readException();
                 } finally
                 {
@@ -571,7 +570,7 @@ public interface IDownloadCallback
                     {
                         data.writeInt(0);
                     }
-                    mRemote.transact(2, data, reply, 0);
+                    mRemote.transact(Stub.TRANSACTION_onRestoreDownload, data, reply, 0);
                     reply.readException();
                 } finally
                 {
@@ -596,7 +595,7 @@ public interface IDownloadCallback
                     {
                         data.writeInt(0);
                     }
-                    mRemote.transact(7, data, reply, 0);
+                    mRemote.transact(Stub.TRANSACTION_onResume, data, reply, 0);
                     reply.readException();
                 } finally
                 {
@@ -621,7 +620,7 @@ public interface IDownloadCallback
                     {
                         data.writeInt(0);
                     }
-                    mRemote.transact(1, data, reply, 0);
+                    mRemote.transact(Stub.TRANSACTION_onStart, data, reply, 0);
                     reply.readException();
                 } finally
                 {
@@ -646,7 +645,7 @@ public interface IDownloadCallback
                     {
                         data.writeInt(0);
                     }
-                    mRemote.transact(8, data, reply, 0);
+                    mRemote.transact(Stub.TRANSACTION_onStop, data, reply, 0);
                     reply.readException();
                 } finally
                 {
@@ -671,7 +670,7 @@ public interface IDownloadCallback
                     {
                         data.writeInt(0);
                     }
-                    mRemote.transact(4, data, reply, 0);
+                    mRemote.transact(Stub.TRANSACTION_onUpdate, data, reply, 0);
                     reply.readException();
                 } finally
                 {
@@ -696,7 +695,7 @@ public interface IDownloadCallback
                     {
                         data.writeInt(0);
                     }
-                    mRemote.transact(3, data, reply, 0);
+                    mRemote.transact(Stub.TRANSACTION_onWait, data, reply, 0);
                     reply.readException();
                 } finally
                 {
